@@ -83,9 +83,8 @@ public class AppTest {
 
     // Warning dialog
 
-    private AlertDialog warn(MainActivity[] activity) {
-        activity[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return ShadowAlertDialog.getLatestAlertDialog();
+    private static MainActivity warn() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private int state(Class<?> component) {
@@ -94,8 +93,8 @@ public class AppTest {
 
     @Test
     public void ignoreDisablesTheWarningForGood() {
-        MainActivity[] activity = new MainActivity[1];
-        AlertDialog dialog = warn(activity);
+        MainActivity activity = warn();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Security warning", shadowOf(dialog).getTitle().toString());
         assertEquals(app.getString(R.string.warning_message), shadowOf(dialog).getMessage().toString());
@@ -103,17 +102,17 @@ public class AppTest {
         assertEquals("Ignore", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity[0].isFinishing());
+        assertTrue(activity.isFinishing());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(MainActivity.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(IntentReceiver.class));
     }
 
     @Test
     public void okFinishesAndKeepsTheWarning() {
-        MainActivity[] activity = new MainActivity[1];
-        warn(activity).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        MainActivity activity = warn();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity[0].isFinishing());
+        assertTrue(activity.isFinishing());
         assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(MainActivity.class));
         assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(IntentReceiver.class));
     }
