@@ -64,26 +64,22 @@ public class RootStatusActivity extends Activity {
         Log.d( TAG, "BBS flag:" +BBSFlag[0]);
 
         // Show current status on display
-        mRootStatus = (TextView)findViewById(R.id.rootStatus);
-        mImageStatus = (TextView)findViewById(R.id.imageStatus);
+        mRootStatus = findViewById(R.id.rootStatus);
+        mImageStatus = findViewById(R.id.imageStatus);
         // The root line counts both the root bit and the running-process bit; for example, flag
         // 0x05 gives root 1 and image 1.
         if((BBSFlag[0] & (ROOT_CRACK | RUNNING_PROCESS_CRACK))!=0){
-            String rootStatus = "Root Status: 1";
-            mRootStatus.setText(rootStatus);
+            mRootStatus.setText("Root Status: 1");
         }
         else {
-            String rootStatus = "Root Status: 0";
-            mRootStatus.setText(rootStatus);
+            mRootStatus.setText("Root Status: 0");
         }
 
         if((BBSFlag[0] & IMAGE_CRACK)!=0){
-            String imageStatus = "Image Status: 1";
-            mImageStatus.setText(imageStatus);
+            mImageStatus.setText("Image Status: 1");
         }
         else {
-            String imageStatus = "Image Status: 0";
-            mImageStatus.setText(imageStatus);
+            mImageStatus.setText("Image Status: 0");
         }
     }
 }
