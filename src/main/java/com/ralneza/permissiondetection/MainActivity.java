@@ -8,14 +8,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+/**
+ * Shows a warning dialog; "ignore" disables this activity and the receiver so neither appears
+ * again.
+ */
 public class MainActivity extends Activity {
 
     private final int DIALOG_ROOT_STATUS = 100;
     private static final String TAG = "PermissionDetection";
-    /**
-     * Shows a warning dialog; "ignore" disables this activity and the receiver so neither appears
-     * again.
-     */
     private AlertDialog mRootDialog=null;
     private ImageView mRootIcon=null;
     private static ComponentName mainActivityComponent=null;
